@@ -1,0 +1,372 @@
+package ota.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import app.ble.ota.ConnectCallback;
+import app.ble.ota.ConnectedCallback;
+import app.ble.ota.DisconnectCallback;
+import app.ble.ota.NotifyDispatcher;
+import app.ble.ota.PostAction;
+import app.ble.ota.ScanEventRunner;
+import app.ble.ota.ScanResultCollector;
+import app.ble.ota.StringResultHandler;
+import app.ble.ota.ZplateBleManager;
+import failure.FailureCallback;
+import readback.ReadCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Dispatches channel method calls by name against one BLE connection and at most one active scan.
+ * State lives in untyped fields and is cast at each use.
+ */
+public final class ZPlateBleHandler implements w0.o_2 {
+    public Object context;
+    public Object adapterProvider;
+    public Object connection;
+    public Object channel;
+    public Object eventSink;
+    public Object eventChannel;
+    public Object scanCallback;
+
+    /**
+     * Stops the scan held in scanCallback, if any, and forgets it.
+     */
+    public void stopActiveScan() {
+        ScanResultCollector callback = (ScanResultCollector) this.scanCallback;
+        if (callback != null) {
+            BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) adapterProvider).a();
+            if (adapter != null) {
+                BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+                if (scanner != null) {
+                    scanner.stopScan(callback);
+                }
+            }
+        }
+        // Cleared even when the adapter or scanner is gone, so a stale collector is never reused.
+        this.scanCallback = null;
+    }
+
+    @Override
+    public void c(w0.n_2 call, i0.i_2 result) {
+        String name = call.a;
+        if (name != null) {
+            switch (name) {
+                case "otaWriteCtrl":
+                    {
+                        // The log shows "?" for a missing text before the ARG error below.
+                        String logged = (String) call.a("text");
+                        Log.i("ZPlateOTA", "ctrl ".concat(logged == null ? "?" : logged));
+                        String text = (String) call.a("text");
+                        if (text == null) {
+                            result.a("ARG", "text required", null);
+                            return;
+                        }
+                        // Replies are posted through a main-looper handler so the result is
+                        // delivered on the main thread.
+                        Looper mainLooper = ((Context) this.context).getMainLooper();
+                        Handler handler = new Handler(mainLooper);
+                        ZplateBleManager manager = (ZplateBleManager) this.connection;
+                        if (manager == null) {
+                            result.a("OTA_CTRL_FAIL", "not connected", null);
+                            return;
+                        }
+                        StringResultHandler resultHandler = new StringResultHandler(handler, result, 0);
+                        BluetoothGattCharacteristic ctrlChar = manager.otaCtrlChar;
+                        if (ctrlChar == null) {
+                            resultHandler.deliver("OTA ctrl char not available");
+                            return;
+                        }
+                        byte[] bytes = text.getBytes(W0.a_2.a);
+                        // write type 2: write with response
+                        no.nordicsemi.android.ble.v_2 request = manager.e(ctrlChar, new h1.a_2(bytes), 2);
+                        // Both outcomes of the write report through the same result handler.
+                        request.e = new ConnectCallback(resultHandler);
+                        request.f = new ConnectCallback(resultHandler);
+                        request.a();
+                        return;
+                    }
+                case "otaWriteData":
+                    {
+                        byte[] chunk = (byte[]) call.a("chunk");
+                        if (chunk == null) {
+                            result.a("ARG", "chunk required", null);
+                            return;
+                        }
+                        Looper mainLooper = ((Context) this.context).getMainLooper();
+                        Handler handler = new Handler(mainLooper);
+                        ZplateBleManager manager = (ZplateBleManager) this.connection;
+                        if (manager == null) {
+                            result.a("OTA_DATA_FAIL", "not connected", null);
+                            return;
+                        }
+                        PostAction action = new PostAction(handler, result);
+                        BluetoothGattCharacteristic dataChar = manager.otaDataChar;
+                        if (dataChar == null) {
+                            // No data characteristic is reported through the action, not as an
+                            // immediate channel error.
+                            action.fail();
+                            return;
+                        }
+                        // write type 1: write without response
+                        no.nordicsemi.android.ble.v_2 request = manager.e(dataChar, new h1.a_2(chunk), 1);
+                        request.e = new DisconnectCallback(action);
+                        request.f = new DisconnectCallback(action);
+                        request.a();
+                        return;
+                    }
+                case "getLinkState":
+                    {
+                        ZplateBleManager manager = (ZplateBleManager) this.connection;
+                        // With no connection, every link value is reported as -1.
+                        Integer interval = manager != null ? manager.interval : -1;
+                        H0.c_2 intervalPair = new H0.c_2("itvl", interval);
+                        Integer latency = manager != null ? manager.latency : -1;
+                        H0.c_2 latencyPair = new H0.c_2("latency", latency);
+                        Integer timeout = manager != null ? manager.timeout : -1;
+                        H0.c_2 timeoutPair = new H0.c_2("timeout", timeout);
+                        boolean ready = false;
+                        if (manager != null) {
+                            int current = manager.interval;
+                            // the link counts as ready only for an interval from 1 to 12
+                            ready = 1 > current || current >= 13 ? false : true;
+                        }
+                        H0.c_2[] pairs = new H0.c_2[4];
+                        pairs[0] = intervalPair;
+                        pairs[1] = latencyPair;
+                        pairs[2] = timeoutPair;
+                        Boolean readyValue = ready;
+                        pairs[3] = new H0.c_2("ready", readyValue);
+                        result.d(I0.o_2.Y(pairs));
+                        return;
+                    }
+                case "isBluetoothReady":
+                    {
+                        BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) this.adapterProvider).a();
+                        // False when there is no adapter or it is switched off.
+                        result.d(adapter == null || !adapter.isEnabled() ? false : true);
+                        return;
+                    }
+                case "readBattery":
+                    {
+                        ZplateBleManager manager = (ZplateBleManager) this.connection;
+                        if (manager != null) {
+                            BluetoothGattCharacteristic batteryChar = manager.batteryChar;
+                            if (batteryChar != null) {
+                                no.nordicsemi.android.ble.t_2 request = new no.nordicsemi.android.ble.t_2(10, batteryChar);
+                                request.l = false;
+                                request.g(manager.b);
+                                request.k = new NotifyDispatcher(manager, 0);
+                                request.a();
+                            }
+                        }
+                        // Replies TRUE at once whether or not a read was queued; the reply never
+                        // carries the battery value.
+                        result.d(Boolean.TRUE);
+                        return;
+                    }
+                case "sendCmdForced":
+                    {
+                        Integer cmd = (Integer) call.a("cmd");
+                        // A missing cmd sends 0. The cast keeps only the low 8 bits, so cmd 300 is
+                        // sent as 44.
+                        byte opCode = (byte) (cmd != null ? cmd.intValue() : 0);
+                        ZplateBleManager manager = (ZplateBleManager) this.connection;
+                        if (manager != null) {
+                            byte[] bytes = {opCode};
+                            h1.a_2 payload = new h1.a_2(bytes);
+                            // Replies TRUE whether or not a connection exists, and does not wait
+                            // for the write.
+                            manager.e(manager.cmdChar, payload, 2).a();
+                        }
+                        result.d(Boolean.TRUE);
+                        return;
+                    }
+                case "scan":
+                    {
+                        List names = (List) call.a("names");
+                        if (names == null) {
+                            names = I0.l_2.e;
+                        }
+                        Integer timeoutArg = (Integer) call.a("timeoutMs");
+                        int timeoutMs = timeoutArg != null ? timeoutArg.intValue() : 5000;
+                        BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) this.adapterProvider).a();
+                        BluetoothLeScanner scanner;
+                        if (adapter != null) {
+                            scanner = adapter.getBluetoothLeScanner();
+                        } else {
+                            scanner = null;
+                        }
+                        if (scanner == null) {
+                            result.a("BT", "Bluetooth scanner unavailable", null);
+                            return;
+                        }
+                        // Stops any earlier scan first, so at most one collector is registered and
+                        // scanCallback always names the live one.
+                        stopActiveScan();
+                        ArrayList found = new ArrayList<>();
+                        Looper mainLooper = ((Context) this.context).getMainLooper();
+                        Handler handler = new Handler(mainLooper);
+                        ScanResultCollector collector = new ScanResultCollector(names, found, handler, this, result);
+                        scanCallback = collector;
+                        // scan mode 2: low latency
+                        scanner.startScan(null,
+                                new ScanSettings.Builder().setScanMode(2).setLegacy(false).build(), collector);
+                        // Runs on the main looper after timeoutMs (default 5000 ms); the reply to
+                        // this call is left to the collector and this task.
+                        handler.postDelayed(new ScanEventRunner(this, result, found, 0), timeoutMs);
+                        return;
+                    }
+                case "disconnect":
+                    {
+                        no.nordicsemi.android.ble.b manager = (ZplateBleManager) this.connection;
+                        if (manager != null) {
+                            no.nordicsemi.android.ble.p_2 request = new no.nordicsemi.android.ble.p_2(3);
+                            request.g(manager.b);
+                            request.a();
+                        }
+                        // Cleared at once, even though the disconnect request is only queued, so
+                        // later calls act as if not connected.
+                        this.connection = null;
+                        result.d(Boolean.TRUE);
+                        return;
+                    }
+                case "connect":
+                    {
+                        String deviceId = (String) call.a("deviceId");
+                        if (deviceId == null) {
+                            result.a("ARG", "deviceId required", null);
+                            return;
+                        }
+                        Map uuids = (Map) call.a("uuids");
+                        if (uuids == null) {
+                            result.a("ARG", "uuids required", null);
+                            return;
+                        }
+                        BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) this.adapterProvider).a();
+                        if (adapter != null) {
+                            BluetoothDevice device = adapter.getRemoteDevice(deviceId);
+                            if (device != null) {
+                                Context ctx = (Context) this.context;
+                                ZplateBleManager listener = new ZplateBleManager(ctx);
+                                // Link parameters start at -1 until reported, so getLinkState
+                                // shows "ready" false for a fresh connection.
+                                listener.interval = -1;
+                                listener.latency = -1;
+                                listener.timeout = -1;
+                                listener.callbacks = this;
+                                listener.serviceUuid = UUID.fromString((String) I0.o_2.U("service", uuids));
+                                listener.dataUuid = UUID.fromString((String) I0.o_2.U("data", uuids));
+                                listener.cmdUuid = UUID.fromString((String) I0.o_2.U("cmd", uuids));
+                                listener.tareDoneUuid = UUID.fromString((String) I0.o_2.U("tareDone", uuids));
+                                listener.batteryUuid = UUID.fromString((String) I0.o_2.U("battery", uuids));
+                                // Optional keys: an absent entry gives a null UUID instead of an
+                                // error.
+                                String connItvl = (String) uuids.get("connItvl");
+                                listener.connItvlUuid = connItvl != null ? UUID.fromString(connItvl) : null;
+                                String otaService = (String) uuids.get("otaService");
+                                listener.otaServiceUuid = otaService != null ? UUID.fromString(otaService) : null;
+                                String otaFwVersion = (String) uuids.get("otaFwVersion");
+                                listener.otaFwVersionUuid = otaFwVersion != null ? UUID.fromString(otaFwVersion) : null;
+                                String otaCtrl = (String) uuids.get("otaCtrl");
+                                listener.otaCtrlUuid = otaCtrl != null ? UUID.fromString(otaCtrl) : null;
+                                String otaData = (String) uuids.get("otaData");
+                                listener.otaDataUuid = otaData != null ? UUID.fromString(otaData) : null;
+                                String otaStatus = (String) uuids.get("otaStatus");
+                                listener.otaStatusUuid = otaStatus != null ? UUID.fromString(otaStatus) : null;
+                                // Assigned only after every UUID parsed, so a malformed UUID
+                                // string (UUID.fromString throws) leaves any previous connection
+                                // in place. It is set before the connect completes, so calls made
+                                // while connecting already see this manager.
+                                this.connection = listener;
+                                no.nordicsemi.android.ble.n_2 request = new no.nordicsemi.android.ble.n_2(device);
+                                request.g(listener.b);
+                                // 3 retries, 100 ms apart
+                                request.o = 3;
+                                request.p = 100;
+                                if (request.k != null) {
+                                    throw new IllegalStateException("Request already started");
+                                }
+                                request.l = 15000L;
+                                request.e = new ConnectedCallback(this, result);
+                                request.f = new FailureCallback(result);
+                                request.a();
+                                return;
+                            }
+                        }
+                        result.a("BT", "Bluetooth unavailable", null);
+                        return;
+                    }
+                case "readFwVersion":
+                    {
+                        Looper mainLooper = ((Context) this.context).getMainLooper();
+                        Handler handler = new Handler(mainLooper);
+                        ZplateBleManager manager = (ZplateBleManager) this.connection;
+                        if (manager == null) {
+                            // With no connection the reply is null rather than an error, matching
+                            // a missing version characteristic below.
+                            result.d(null);
+                            return;
+                        }
+                        StringResultHandler resultHandler = new StringResultHandler(handler, result, 1);
+                        BluetoothGattCharacteristic fwVersionChar = manager.fwVersionChar;
+                        if (fwVersionChar == null) {
+                            resultHandler.deliver(null);
+                            return;
+                        }
+                        no.nordicsemi.android.ble.t_2 request = new no.nordicsemi.android.ble.t_2(10, fwVersionChar);
+                        request.l = false;
+                        request.g(manager.b);
+                        request.k = new NotifyDispatcher(resultHandler, 5);
+                        request.f = new ReadCallback(resultHandler);
+                        request.a();
+                        return;
+                    }
+                case "stopScan":
+                    {
+                        stopActiveScan();
+                        // Emits scan_done whenever a sink is attached, even if no scan was
+                        // running.
+                        w0.g_2 sink = (w0.g_2) eventSink;
+                        if (sink != null) {
+                            sink.a(I0.o_2.X(new H0.c_2("kind", "scan_done")));
+                        }
+                        result.d(Boolean.TRUE);
+                        return;
+                    }
+                case "sendCmd":
+                    {
+                        Integer cmd = (Integer) call.a("cmd");
+                        byte opCode = (byte) (cmd != null ? cmd.intValue() : 0);
+                        ZplateBleManager manager = (ZplateBleManager) this.connection;
+                        if (manager != null) {
+                            byte[] bytes = {opCode};
+                            h1.a_2 payload = new h1.a_2(bytes);
+                            manager.e(manager.cmdChar, payload, 2).a();
+                            result.d(Boolean.TRUE);
+                            return;
+                        }
+                        // The only failure path here is a missing connection; with one, the write
+                        // is queued and TRUE returned at once.
+                        result.a("LINK_NOT_READY", "itvl gate", null);
+                        return;
+                    }
+                default:
+                    break;
+            }
+        }
+        // Unknown or null method names reach this reply.
+        result.b();
+    }
+}

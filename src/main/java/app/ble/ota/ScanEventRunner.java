@@ -1,0 +1,24 @@
+package app.ble.ota;
+
+import java.util.List;
+
+import ota.ble.ZPlateBleHandler;
+
+public final class ScanEventRunner implements Runnable {
+    private final ZPlateBleHandler zplateHandler;
+    private final i0.i_2 reply;
+    private final List found;
+
+    public ScanEventRunner(ZPlateBleHandler zplateHandler, i0.i_2 reply, List found, int variant) {
+        this.zplateHandler = zplateHandler;
+        this.reply = reply;
+        this.found = found;
+    }
+
+    @Override
+    public void run() {
+        zplateHandler.stopActiveScan();
+        ZplateBleManager.emit(zplateHandler, I0.o_2.X(new H0.c_2("kind", "scan_done")));
+        reply.d(found);
+    }
+}

@@ -1,0 +1,55 @@
+package app.ble.ota;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+
+import java.util.List;
+import java.util.Map;
+
+import ota.ble.ZPlateBleHandler;
+
+public final class ScanResultCollector extends ScanCallback {
+    private final List names;
+    private final List found;
+    private final Handler handler;
+    private final ZPlateBleHandler zplateHandler;
+    private final i0.i_2 reply;
+
+    public ScanResultCollector(List names, List found, Handler handler, ZPlateBleHandler zplateHandler,
+            i0.i_2 reply) {
+        this.names = names;
+        this.found = found;
+        this.handler = handler;
+        this.zplateHandler = zplateHandler;
+        this.reply = reply;
+    }
+
+    @Override
+    public void onScanResult(int callbackType, ScanResult result) {
+        BluetoothDevice device = result.getDevice();
+        ScanRecord record = result.getScanRecord();
+        String name = record != null && record.getDeviceName() != null ? record.getDeviceName() : device.getName();
+        String id = device.getAddress();
+        if (!names.isEmpty() && !names.contains(name)
+                || found.stream().anyMatch(known -> id.equals(((Map) known).get("id")))) {
+            return;
+        }
+        H0.c_2 idPair = new H0.c_2("id", id);
+        H0.c_2 namePair = new H0.c_2("name", name);
+        H0.c_2 rssiPair = new H0.c_2("rssi", result.getRssi());
+        found.add(I0.o_2.Y(idPair, namePair, rssiPair));
+        handler.post(() -> ZplateBleManager.emit(zplateHandler,
+                I0.o_2.Y(new H0.c_2("kind", "scan_result"), idPair, namePair, rssiPair)));
+    }
+
+    @Override
+    public void onScanFailed(int errorCode) {
+        // cancels the pending timeout, on this scan's own handler
+        handler.removeCallbacksAndMessages(null);
+        zplateHandler.scanCallback = null;
+        reply.a("SCAN_FAIL", "scan failed: " + errorCode, null);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Flutter's method-call result: success, error or not implemented.
+package i0;
+
+public interface i_2 {
+    void d(Object value);
+
+    void a(String code, String message, Object details);
+
+    void b();
+}

@@ -39,7 +39,6 @@ public abstract class b {
 
     protected abstract void onConnectionUpdated(int interval, int latency, int timeout);
 
-    /** writeType is Android's: 2 with response, 1 without. */
     public v_2 e(BluetoothGattCharacteristic characteristic, h1.a_2 payload, int writeType) {
         return (v_2) new v_2(() -> characteristic != null
                 && gatt.writeCharacteristic(characteristic, payload.a, writeType) == BluetoothStatusCodes.SUCCESS).g(b);

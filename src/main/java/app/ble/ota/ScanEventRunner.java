@@ -1,8 +1,8 @@
 package app.ble.ota;
 
-import java.util.List;
-
 import ota.ble.ZPlateBleHandler;
+
+import java.util.List;
 
 public final class ScanEventRunner implements Runnable {
     private final ZPlateBleHandler zplateHandler;

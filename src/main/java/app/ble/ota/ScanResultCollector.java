@@ -6,10 +6,10 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 
+import ota.ble.ZPlateBleHandler;
+
 import java.util.List;
 import java.util.Map;
-
-import ota.ble.ZPlateBleHandler;
 
 public final class ScanResultCollector extends ScanCallback {
     private final List names;

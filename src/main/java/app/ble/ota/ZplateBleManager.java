@@ -5,9 +5,9 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
-import java.util.UUID;
-
 import ota.ble.ZPlateBleHandler;
+
+import java.util.UUID;
 
 public class ZplateBleManager extends no.nordicsemi.android.ble.b {
     public int interval;

@@ -1,4 +1,4 @@
-// Stand-in for Flutter's method-call result: success, error or not implemented.
+// Stand-in for Flutter's method-call result.
 package i0;
 
 public interface i_2 {

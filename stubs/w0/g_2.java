@@ -1,4 +1,4 @@
-// Stand-in for Flutter's event sink, which the host hands in when the app listens for events.
+// Stand-in for Flutter's event sink.
 package w0;
 
 public interface g_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Flutter's method call: a method name and its map of arguments.
+// Stand-in for Flutter's method call.
 package w0;
 
 import java.util.Map;

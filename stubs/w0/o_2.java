@@ -1,4 +1,4 @@
-// Stand-in for Flutter's method-call handler: the Flutter engine that calls it is a host that can't be had here.
+// Stand-in for Flutter's method-call handler.
 package w0;
 
 public interface o_2 {

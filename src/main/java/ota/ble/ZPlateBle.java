@@ -3,7 +3,7 @@ package ota.ble;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
-/** The start. The host calls the handler's c(...) and hands the app's event sink to eventSink. */
+/** The host calls the handler's c(...) and hands the app's event sink to eventSink. */
 public final class ZPlateBle {
     public static ZPlateBleHandler create(Context context) {
         ZPlateBleHandler handler = new ZPlateBleHandler();

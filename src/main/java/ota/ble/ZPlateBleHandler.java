@@ -289,6 +289,9 @@ public final class ZPlateBleHandler implements w0.o_2 {
                                 // string (UUID.fromString throws) leaves any previous connection
                                 // in place. It is set before the connect completes, so calls made
                                 // while connecting already see this manager.
+                                if (this.connection != null) {
+                                    new no.nordicsemi.android.ble.p_2(3).g(((ZplateBleManager) this.connection).b).a();
+                                }
                                 this.connection = listener;
                                 no.nordicsemi.android.ble.n_2 request = new no.nordicsemi.android.ble.n_2(device);
                                 request.g(listener.b);
@@ -350,15 +353,15 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         Integer cmd = (Integer) call.a("cmd");
                         byte opCode = (byte) (cmd != null ? cmd.intValue() : 0);
                         ZplateBleManager manager = (ZplateBleManager) this.connection;
-                        if (manager != null) {
+                        if (manager != null && manager.interval >= 1 && manager.interval < 13) {
                             byte[] bytes = {opCode};
                             h1.a_2 payload = new h1.a_2(bytes);
                             manager.e(manager.cmdChar, payload, 2).a();
                             result.d(Boolean.TRUE);
                             return;
                         }
-                        // The only failure path here is a missing connection; with one, the write
-                        // is queued and TRUE returned at once.
+                        // Fails unless connected with an interval from 1 to 12; then the write is
+                        // queued and TRUE returned at once.
                         result.a("LINK_NOT_READY", "itvl gate", null);
                         return;
                     }

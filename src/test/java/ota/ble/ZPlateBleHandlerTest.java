@@ -99,9 +99,11 @@ public class ZPlateBleHandlerTest {
     }
 
     @Test
-    public void sendCmdWritesTheLowByteOnlyWithALink() {
+    public void sendCmdWritesTheLowByteOnlyWithAReadyLink() {
         assertEquals("LINK_NOT_READY", call("sendCmd", "cmd", 1).code);
         connect(uuids());
+        assertEquals("LINK_NOT_READY", call("sendCmd", "cmd", 1).code);
+        plate.updateConnection(12, 0, 500);
         assertEquals(true, call("sendCmd", "cmd", 300).value);
         assertArrayEquals(new byte[] {44}, plate.written());
     }

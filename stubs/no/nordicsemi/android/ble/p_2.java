@@ -1,4 +1,4 @@
-// Stand-in for the BLE request library's disconnect request: done when the link reports disconnected.
+// Stand-in for the BLE request library's disconnect request.
 package no.nordicsemi.android.ble;
 
 public class p_2 extends Request {

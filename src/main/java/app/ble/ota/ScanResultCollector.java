@@ -47,7 +47,7 @@ public final class ScanResultCollector extends ScanCallback {
 
     @Override
     public void onScanFailed(int errorCode) {
-        // cancels the pending timeout, on this scan's own handler
+        // cancels the pending timeout
         handler.removeCallbacksAndMessages(null);
         zplateHandler.scanCallback = null;
         reply.a("SCAN_FAIL", "scan failed: " + errorCode, null);

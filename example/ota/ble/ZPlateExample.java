@@ -16,9 +16,12 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 
+import kotlin.Lazy;
+
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -146,14 +149,15 @@ public class ZPlateExample {
     @Test
     public void run() {
         ZPlateBleHandler handler = ZPlateBle.create(RuntimeEnvironment.getApplication());
-        BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) handler.adapterProvider).a();
+        BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) handler.adapterProvider).getValue();
         shadowOf(adapter).setEnabled(true);
         Plate plate = new Plate(adapter);
         HexFormat hex = HexFormat.of();
         Runnable written = () -> System.out.println("plate got " + hex.formatHex(plate.written()));
         handler.eventSink = (w0.g_2) event -> {
-            ((Map<Object, Object>) event).replaceAll((key, item) -> item instanceof byte[] ? hex.formatHex((byte[]) item) : item);
-            System.out.println("event " + event);
+            Map<Object, Object> shown = new LinkedHashMap<>((Map<Object, Object>) event);
+            shown.replaceAll((key, item) -> item instanceof byte[] ? hex.formatHex((byte[]) item) : item);
+            System.out.println("event " + shown);
         };
 
         call(handler, "isBluetoothReady");

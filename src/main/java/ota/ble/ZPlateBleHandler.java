@@ -22,6 +22,12 @@ import app.ble.ota.ZplateBleManager;
 import failure.FailureCallback;
 import readback.ReadCallback;
 
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +52,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
     public void stopActiveScan() {
         ScanResultCollector callback = (ScanResultCollector) this.scanCallback;
         if (callback != null) {
-            BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) adapterProvider).a();
+            BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) adapterProvider).getValue();
             if (adapter != null) {
                 BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
                 if (scanner != null) {
@@ -88,7 +94,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
                             resultHandler.deliver("OTA ctrl char not available");
                             return;
                         }
-                        byte[] bytes = text.getBytes(W0.a_2.a);
+                        byte[] bytes = text.getBytes(Charsets.UTF_8);
                         // write type 2: write with response
                         no.nordicsemi.android.ble.v_2 request = manager.e(ctrlChar, new h1.a_2(bytes), 2);
                         // Both outcomes of the write report through the same result handler.
@@ -131,29 +137,29 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         ZplateBleManager manager = (ZplateBleManager) this.connection;
                         // With no connection, every link value is reported as -1.
                         Integer interval = manager != null ? manager.interval : -1;
-                        H0.c_2 intervalPair = new H0.c_2("itvl", interval);
+                        Pair intervalPair = new Pair("itvl", interval);
                         Integer latency = manager != null ? manager.latency : -1;
-                        H0.c_2 latencyPair = new H0.c_2("latency", latency);
+                        Pair latencyPair = new Pair("latency", latency);
                         Integer timeout = manager != null ? manager.timeout : -1;
-                        H0.c_2 timeoutPair = new H0.c_2("timeout", timeout);
+                        Pair timeoutPair = new Pair("timeout", timeout);
                         boolean ready = false;
                         if (manager != null) {
                             int current = manager.interval;
                             // the link counts as ready only for an interval from 1 to 12
                             ready = 1 > current || current >= 13 ? false : true;
                         }
-                        H0.c_2[] pairs = new H0.c_2[4];
+                        Pair[] pairs = new Pair[4];
                         pairs[0] = intervalPair;
                         pairs[1] = latencyPair;
                         pairs[2] = timeoutPair;
                         Boolean readyValue = ready;
-                        pairs[3] = new H0.c_2("ready", readyValue);
-                        result.d(I0.o_2.Y(pairs));
+                        pairs[3] = new Pair("ready", readyValue);
+                        result.d(MapsKt.mapOf(pairs));
                         return;
                     }
                 case "isBluetoothReady":
                     {
-                        BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) this.adapterProvider).a();
+                        BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) this.adapterProvider).getValue();
                         // False when there is no adapter or it is switched off.
                         result.d(adapter == null || !adapter.isEnabled() ? false : true);
                         return;
@@ -197,11 +203,11 @@ public final class ZPlateBleHandler implements w0.o_2 {
                     {
                         List names = (List) call.a("names");
                         if (names == null) {
-                            names = I0.l_2.e;
+                            names = EmptyList.INSTANCE;
                         }
                         Integer timeoutArg = (Integer) call.a("timeoutMs");
                         int timeoutMs = timeoutArg != null ? timeoutArg.intValue() : 5000;
-                        BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) this.adapterProvider).a();
+                        BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) this.adapterProvider).getValue();
                         BluetoothLeScanner scanner;
                         if (adapter != null) {
                             scanner = adapter.getBluetoothLeScanner();
@@ -254,7 +260,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
                             result.a("ARG", "uuids required", null);
                             return;
                         }
-                        BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) this.adapterProvider).a();
+                        BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) this.adapterProvider).getValue();
                         if (adapter != null) {
                             BluetoothDevice device = adapter.getRemoteDevice(deviceId);
                             if (device != null) {
@@ -266,11 +272,11 @@ public final class ZPlateBleHandler implements w0.o_2 {
                                 listener.latency = -1;
                                 listener.timeout = -1;
                                 listener.callbacks = this;
-                                listener.serviceUuid = UUID.fromString((String) I0.o_2.U("service", uuids));
-                                listener.dataUuid = UUID.fromString((String) I0.o_2.U("data", uuids));
-                                listener.cmdUuid = UUID.fromString((String) I0.o_2.U("cmd", uuids));
-                                listener.tareDoneUuid = UUID.fromString((String) I0.o_2.U("tareDone", uuids));
-                                listener.batteryUuid = UUID.fromString((String) I0.o_2.U("battery", uuids));
+                                listener.serviceUuid = UUID.fromString((String) MapsKt.getValue(uuids, "service"));
+                                listener.dataUuid = UUID.fromString((String) MapsKt.getValue(uuids, "data"));
+                                listener.cmdUuid = UUID.fromString((String) MapsKt.getValue(uuids, "cmd"));
+                                listener.tareDoneUuid = UUID.fromString((String) MapsKt.getValue(uuids, "tareDone"));
+                                listener.batteryUuid = UUID.fromString((String) MapsKt.getValue(uuids, "battery"));
                                 // Optional keys: an absent entry gives a null UUID instead of an
                                 // error.
                                 String connItvl = (String) uuids.get("connItvl");
@@ -343,7 +349,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         // running.
                         w0.g_2 sink = (w0.g_2) eventSink;
                         if (sink != null) {
-                            sink.a(I0.o_2.X(new H0.c_2("kind", "scan_done")));
+                            sink.a(MapsKt.mapOf(new Pair("kind", "scan_done")));
                         }
                         result.d(Boolean.TRUE);
                         return;

@@ -11,6 +11,8 @@ import static ota.ble.ZPlateExample.uuids;
 
 import android.bluetooth.BluetoothAdapter;
 
+import kotlin.Lazy;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ZPlateBleHandlerTest {
     private final ZPlateBleHandler handler = ZPlateBle.create(RuntimeEnvironment.getApplication());
-    private final BluetoothAdapter adapter = (BluetoothAdapter) ((H0.f_2) handler.adapterProvider).a();
+    private final BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) handler.adapterProvider).getValue();
     private final List<Map<?, ?>> events = new ArrayList<>();
     private ZPlateExample.Plate plate;
 

@@ -2,6 +2,9 @@ package app.ble.ota;
 
 import ota.ble.ZPlateBleHandler;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public final class ConnectedCallback implements Runnable {
     private final ZPlateBleHandler zplateHandler;
     private final i0.i_2 reply;
@@ -13,7 +16,7 @@ public final class ConnectedCallback implements Runnable {
 
     @Override
     public void run() {
-        ZplateBleManager.emit(zplateHandler, I0.o_2.X(new H0.c_2("kind", "connected")));
+        ZplateBleManager.emit(zplateHandler, MapsKt.mapOf(new Pair("kind", "connected")));
         reply.d(Boolean.TRUE);
     }
 }

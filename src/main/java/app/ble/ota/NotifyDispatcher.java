@@ -1,5 +1,7 @@
 package app.ble.ota;
 
+import kotlin.text.Charsets;
+
 import java.util.function.Consumer;
 
 public final class NotifyDispatcher implements Consumer<byte[]> {
@@ -16,7 +18,7 @@ public final class NotifyDispatcher implements Consumer<byte[]> {
         if (variant == 0) {
             ((ZplateBleManager) target).emit("battery", value[0] & 0xFF);
         } else {
-            ((StringResultHandler) target).deliver(new String(value, W0.a_2.a));
+            ((StringResultHandler) target).deliver(new String(value, Charsets.UTF_8));
         }
     }
 }

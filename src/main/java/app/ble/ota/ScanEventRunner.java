@@ -2,6 +2,9 @@ package app.ble.ota;
 
 import ota.ble.ZPlateBleHandler;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import java.util.List;
 
 public final class ScanEventRunner implements Runnable {
@@ -18,7 +21,7 @@ public final class ScanEventRunner implements Runnable {
     @Override
     public void run() {
         zplateHandler.stopActiveScan();
-        ZplateBleManager.emit(zplateHandler, I0.o_2.X(new H0.c_2("kind", "scan_done")));
+        ZplateBleManager.emit(zplateHandler, MapsKt.mapOf(new Pair("kind", "scan_done")));
         reply.d(found);
     }
 }

@@ -8,6 +8,9 @@ import android.os.Handler;
 
 import ota.ble.ZPlateBleHandler;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import java.util.List;
 import java.util.Map;
 
@@ -37,12 +40,12 @@ public final class ScanResultCollector extends ScanCallback {
                 || found.stream().anyMatch(known -> id.equals(((Map) known).get("id")))) {
             return;
         }
-        H0.c_2 idPair = new H0.c_2("id", id);
-        H0.c_2 namePair = new H0.c_2("name", name);
-        H0.c_2 rssiPair = new H0.c_2("rssi", result.getRssi());
-        found.add(I0.o_2.Y(idPair, namePair, rssiPair));
+        Pair idPair = new Pair("id", id);
+        Pair namePair = new Pair("name", name);
+        Pair rssiPair = new Pair("rssi", result.getRssi());
+        found.add(MapsKt.mapOf(idPair, namePair, rssiPair));
         handler.post(() -> ZplateBleManager.emit(zplateHandler,
-                I0.o_2.Y(new H0.c_2("kind", "scan_result"), idPair, namePair, rssiPair)));
+                MapsKt.mapOf(new Pair("kind", "scan_result"), idPair, namePair, rssiPair)));
     }
 
     @Override

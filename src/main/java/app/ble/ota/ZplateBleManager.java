@@ -7,6 +7,9 @@ import android.content.Context;
 
 import ota.ble.ZPlateBleHandler;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import java.util.UUID;
 
 public class ZplateBleManager extends no.nordicsemi.android.ble.b {
@@ -84,7 +87,7 @@ public class ZplateBleManager extends no.nordicsemi.android.ble.b {
     }
 
     public void emit(String kind, Object value) {
-        emit(callbacks, I0.o_2.Y(new H0.c_2("kind", kind), new H0.c_2("value", value)));
+        emit(callbacks, MapsKt.mapOf(new Pair("kind", kind), new Pair("value", value)));
     }
 
     static void emit(ZPlateBleHandler handler, Object event) {

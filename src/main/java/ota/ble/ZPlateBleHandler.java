@@ -265,32 +265,32 @@ public final class ZPlateBleHandler implements w0.o_2 {
                             BluetoothDevice device = adapter.getRemoteDevice(deviceId);
                             if (device != null) {
                                 Context ctx = (Context) this.context;
-                                ZplateBleManager listener = new ZplateBleManager(ctx);
+                                ZplateBleManager manager = new ZplateBleManager(ctx);
                                 // Link parameters start at -1 until reported, so getLinkState
                                 // shows "ready" false for a fresh connection.
-                                listener.interval = -1;
-                                listener.latency = -1;
-                                listener.timeout = -1;
-                                listener.callbacks = this;
-                                listener.serviceUuid = UUID.fromString((String) MapsKt.getValue(uuids, "service"));
-                                listener.dataUuid = UUID.fromString((String) MapsKt.getValue(uuids, "data"));
-                                listener.cmdUuid = UUID.fromString((String) MapsKt.getValue(uuids, "cmd"));
-                                listener.tareDoneUuid = UUID.fromString((String) MapsKt.getValue(uuids, "tareDone"));
-                                listener.batteryUuid = UUID.fromString((String) MapsKt.getValue(uuids, "battery"));
+                                manager.interval = -1;
+                                manager.latency = -1;
+                                manager.timeout = -1;
+                                manager.callbacks = this;
+                                manager.serviceUuid = UUID.fromString((String) MapsKt.getValue(uuids, "service"));
+                                manager.dataUuid = UUID.fromString((String) MapsKt.getValue(uuids, "data"));
+                                manager.cmdUuid = UUID.fromString((String) MapsKt.getValue(uuids, "cmd"));
+                                manager.tareDoneUuid = UUID.fromString((String) MapsKt.getValue(uuids, "tareDone"));
+                                manager.batteryUuid = UUID.fromString((String) MapsKt.getValue(uuids, "battery"));
                                 // Optional keys: an absent entry gives a null UUID instead of an
                                 // error.
                                 String connItvl = (String) uuids.get("connItvl");
-                                listener.connItvlUuid = connItvl != null ? UUID.fromString(connItvl) : null;
+                                manager.connItvlUuid = connItvl != null ? UUID.fromString(connItvl) : null;
                                 String otaService = (String) uuids.get("otaService");
-                                listener.otaServiceUuid = otaService != null ? UUID.fromString(otaService) : null;
+                                manager.otaServiceUuid = otaService != null ? UUID.fromString(otaService) : null;
                                 String otaFwVersion = (String) uuids.get("otaFwVersion");
-                                listener.otaFwVersionUuid = otaFwVersion != null ? UUID.fromString(otaFwVersion) : null;
+                                manager.otaFwVersionUuid = otaFwVersion != null ? UUID.fromString(otaFwVersion) : null;
                                 String otaCtrl = (String) uuids.get("otaCtrl");
-                                listener.otaCtrlUuid = otaCtrl != null ? UUID.fromString(otaCtrl) : null;
+                                manager.otaCtrlUuid = otaCtrl != null ? UUID.fromString(otaCtrl) : null;
                                 String otaData = (String) uuids.get("otaData");
-                                listener.otaDataUuid = otaData != null ? UUID.fromString(otaData) : null;
+                                manager.otaDataUuid = otaData != null ? UUID.fromString(otaData) : null;
                                 String otaStatus = (String) uuids.get("otaStatus");
-                                listener.otaStatusUuid = otaStatus != null ? UUID.fromString(otaStatus) : null;
+                                manager.otaStatusUuid = otaStatus != null ? UUID.fromString(otaStatus) : null;
                                 // Assigned only after every UUID parsed, so a malformed UUID
                                 // string (UUID.fromString throws) leaves any previous connection
                                 // in place. It is set before the connect completes, so calls made
@@ -298,9 +298,9 @@ public final class ZPlateBleHandler implements w0.o_2 {
                                 if (this.connection != null) {
                                     new no.nordicsemi.android.ble.p_2(3).g(((ZplateBleManager) this.connection).b).a();
                                 }
-                                this.connection = listener;
+                                this.connection = manager;
                                 no.nordicsemi.android.ble.n_2 request = new no.nordicsemi.android.ble.n_2(device);
-                                request.g(listener.b);
+                                request.g(manager.b);
                                 // 3 retries, 100 ms apart
                                 request.o = 3;
                                 request.p = 100;

@@ -72,9 +72,8 @@ public final class ZPlateBleHandler implements w0.o_2 {
                 case "otaWriteCtrl":
                     {
                         // The log shows "?" for a missing text before the ARG error below.
-                        String logged = (String) call.a("text");
-                        Log.i("ZPlateOTA", "ctrl ".concat(logged == null ? "?" : logged));
                         String text = (String) call.a("text");
+                        Log.i("ZPlateOTA", "ctrl ".concat(text == null ? "?" : text));
                         if (text == null) {
                             result.a("ARG", "text required", null);
                             return;
@@ -95,8 +94,8 @@ public final class ZPlateBleHandler implements w0.o_2 {
                             return;
                         }
                         byte[] bytes = text.getBytes(Charsets.UTF_8);
-                        // write type 2: write with response
-                        no.nordicsemi.android.ble.v_2 request = manager.e(ctrlChar, new h1.a_2(bytes), 2);
+                        no.nordicsemi.android.ble.v_2 request = manager.e(ctrlChar, new h1.a_2(bytes),
+                                BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         // Both outcomes of the write report through the same result handler.
                         request.e = new ConnectCallback(resultHandler);
                         request.f = new ConnectCallback(resultHandler);
@@ -125,8 +124,8 @@ public final class ZPlateBleHandler implements w0.o_2 {
                             action.fail();
                             return;
                         }
-                        // write type 1: write without response
-                        no.nordicsemi.android.ble.v_2 request = manager.e(dataChar, new h1.a_2(chunk), 1);
+                        no.nordicsemi.android.ble.v_2 request = manager.e(dataChar, new h1.a_2(chunk),
+                                BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         request.e = new DisconnectCallback(action);
                         request.f = new DisconnectCallback(action);
                         request.a();
@@ -146,22 +145,16 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         if (manager != null) {
                             int current = manager.interval;
                             // the link counts as ready only for an interval from 1 to 12
-                            ready = 1 > current || current >= 13 ? false : true;
+                            ready = current >= 1 && current < 13;
                         }
-                        Pair[] pairs = new Pair[4];
-                        pairs[0] = intervalPair;
-                        pairs[1] = latencyPair;
-                        pairs[2] = timeoutPair;
-                        Boolean readyValue = ready;
-                        pairs[3] = new Pair("ready", readyValue);
-                        result.d(MapsKt.mapOf(pairs));
+                        result.d(MapsKt.mapOf(intervalPair, latencyPair, timeoutPair, new Pair("ready", ready)));
                         return;
                     }
                 case "isBluetoothReady":
                     {
                         BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) this.adapterProvider).getValue();
                         // False when there is no adapter or it is switched off.
-                        result.d(adapter == null || !adapter.isEnabled() ? false : true);
+                        result.d(adapter != null && adapter.isEnabled());
                         return;
                     }
                 case "readBattery":
@@ -194,7 +187,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
                             h1.a_2 payload = new h1.a_2(bytes);
                             // Replies TRUE whether or not a connection exists, and does not wait
                             // for the write.
-                            manager.e(manager.cmdChar, payload, 2).a();
+                            manager.e(manager.cmdChar, payload, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT).a();
                         }
                         result.d(Boolean.TRUE);
                         return;
@@ -208,12 +201,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         Integer timeoutArg = (Integer) call.a("timeoutMs");
                         int timeoutMs = timeoutArg != null ? timeoutArg.intValue() : 5000;
                         BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) this.adapterProvider).getValue();
-                        BluetoothLeScanner scanner;
-                        if (adapter != null) {
-                            scanner = adapter.getBluetoothLeScanner();
-                        } else {
-                            scanner = null;
-                        }
+                        BluetoothLeScanner scanner = adapter != null ? adapter.getBluetoothLeScanner() : null;
                         if (scanner == null) {
                             result.a("BT", "Bluetooth scanner unavailable", null);
                             return;
@@ -226,9 +214,8 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         Handler handler = new Handler(mainLooper);
                         ScanResultCollector collector = new ScanResultCollector(names, found, handler, this, result);
                         scanCallback = collector;
-                        // scan mode 2: low latency
-                        scanner.startScan(null,
-                                new ScanSettings.Builder().setScanMode(2).setLegacy(false).build(), collector);
+                        scanner.startScan(null, new ScanSettings.Builder()
+                                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setLegacy(false).build(), collector);
                         // Runs on the main looper after timeoutMs (default 5000 ms); the reply to
                         // this call is left to the collector and this task.
                         handler.postDelayed(new ScanEventRunner(this, result, found, 0), timeoutMs);
@@ -362,7 +349,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         if (manager != null && manager.interval >= 1 && manager.interval < 13) {
                             byte[] bytes = {opCode};
                             h1.a_2 payload = new h1.a_2(bytes);
-                            manager.e(manager.cmdChar, payload, 2).a();
+                            manager.e(manager.cmdChar, payload, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT).a();
                             result.d(Boolean.TRUE);
                             return;
                         }

@@ -2,13 +2,7 @@ package failure;
 
 import java.util.function.IntConsumer;
 
-public final class FailureCallback implements IntConsumer {
-    private final i0.i_2 reply;
-
-    public FailureCallback(i0.i_2 reply) {
-        this.reply = reply;
-    }
-
+public record FailureCallback(i0.i_2 reply) implements IntConsumer {
     @Override
     public void accept(int status) {
         reply.a("CONNECT_FAIL", "connect failed: status " + status, null);

@@ -2,13 +2,7 @@ package app.ble.ota;
 
 import java.util.function.IntConsumer;
 
-public final class ConnectCallback implements Runnable, IntConsumer {
-    private final StringResultHandler resultHandler;
-
-    public ConnectCallback(StringResultHandler resultHandler) {
-        this.resultHandler = resultHandler;
-    }
-
+public record ConnectCallback(StringResultHandler resultHandler) implements Runnable, IntConsumer {
     @Override
     public void run() {
         resultHandler.deliver(null);

@@ -2,13 +2,7 @@ package app.ble.ota;
 
 import java.util.function.IntConsumer;
 
-public final class DisconnectCallback implements Runnable, IntConsumer {
-    private final PostAction action;
-
-    public DisconnectCallback(PostAction action) {
-        this.action = action;
-    }
-
+public record DisconnectCallback(PostAction action) implements Runnable, IntConsumer {
     @Override
     public void run() {
         action.success();

@@ -4,15 +4,7 @@ import kotlin.text.Charsets;
 
 import java.util.function.Consumer;
 
-public final class NotifyDispatcher implements Consumer<byte[]> {
-    private final Object target;
-    private final int variant;
-
-    public NotifyDispatcher(Object target, int variant) {
-        this.target = target;
-        this.variant = variant;
-    }
-
+public record NotifyDispatcher(Object target, int variant) implements Consumer<byte[]> {
     @Override
     public void accept(byte[] value) {
         if (variant == 0) {

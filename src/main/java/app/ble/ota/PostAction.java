@@ -2,15 +2,7 @@ package app.ble.ota;
 
 import android.os.Handler;
 
-public final class PostAction {
-    private final Handler handler;
-    private final i0.i_2 reply;
-
-    public PostAction(Handler handler, i0.i_2 reply) {
-        this.handler = handler;
-        this.reply = reply;
-    }
-
+public record PostAction(Handler handler, i0.i_2 reply) {
     public void success() {
         handler.post(() -> reply.d(Boolean.TRUE));
     }

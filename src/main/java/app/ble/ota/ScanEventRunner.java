@@ -7,17 +7,8 @@ import kotlin.collections.MapsKt;
 
 import java.util.List;
 
-public final class ScanEventRunner implements Runnable {
-    private final ZPlateBleHandler zplateHandler;
-    private final i0.i_2 reply;
-    private final List found;
-
-    public ScanEventRunner(ZPlateBleHandler zplateHandler, i0.i_2 reply, List found, int variant) {
-        this.zplateHandler = zplateHandler;
-        this.reply = reply;
-        this.found = found;
-    }
-
+public record ScanEventRunner(ZPlateBleHandler zplateHandler, i0.i_2 reply, List found, int variant)
+        implements Runnable {
     @Override
     public void run() {
         zplateHandler.stopActiveScan();

@@ -2,17 +2,7 @@ package app.ble.ota;
 
 import android.os.Handler;
 
-public final class StringResultHandler {
-    private final Handler handler;
-    private final i0.i_2 reply;
-    private final int variant;
-
-    public StringResultHandler(Handler handler, i0.i_2 reply, int variant) {
-        this.handler = handler;
-        this.reply = reply;
-        this.variant = variant;
-    }
-
+public record StringResultHandler(Handler handler, i0.i_2 reply, int variant) {
     public void deliver(String text) {
         handler.post(() -> {
             if (variant == 1) {

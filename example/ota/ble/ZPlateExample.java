@@ -16,6 +16,9 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.Result;
 import kotlin.Lazy;
 
 import java.time.Duration;
@@ -102,7 +105,7 @@ public class ZPlateExample {
         }
     }
 
-    static final class Reply implements i0.i_2 {
+    static final class Reply implements Result {
         final String method;
         boolean done;
         Object value;
@@ -113,21 +116,21 @@ public class ZPlateExample {
         }
 
         @Override
-        public void d(Object value) {
+        public void success(Object value) {
             this.value = value;
             done = true;
             System.out.println(method + " -> " + value);
         }
 
         @Override
-        public void a(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             this.code = code;
-            d("error " + code + ": " + message);
+            success("error " + code + ": " + message);
         }
 
         @Override
-        public void b() {
-            a("not implemented", null, null);
+        public void notImplemented() {
+            error("not implemented", null, null);
         }
     }
 
@@ -141,7 +144,7 @@ public class ZPlateExample {
             arguments.put((String) args[i], args[i + 1]);
         }
         Reply reply = new Reply(method);
-        handler.c(new w0.n_2(method, arguments), reply);
+        handler.onMethodCall(new MethodCall(method, arguments), reply);
         idle(0);
         return reply;
     }
@@ -154,7 +157,7 @@ public class ZPlateExample {
         Plate plate = new Plate(adapter);
         HexFormat hex = HexFormat.of();
         Runnable written = () -> System.out.println("plate got " + hex.formatHex(plate.written()));
-        handler.eventSink = (w0.g_2) event -> {
+        handler.eventSink = (EventChannel.EventSink) event -> {
             Map<Object, Object> shown = new LinkedHashMap<>((Map<Object, Object>) event);
             shown.replaceAll((key, item) -> item instanceof byte[] ? hex.formatHex((byte[]) item) : item);
             System.out.println("event " + shown);

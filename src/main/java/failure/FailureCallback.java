@@ -1,10 +1,12 @@
 package failure;
 
+import io.flutter.plugin.common.MethodChannel.Result;
+
 import java.util.function.IntConsumer;
 
-public record FailureCallback(i0.i_2 reply) implements IntConsumer {
+public record FailureCallback(Result reply) implements IntConsumer {
     @Override
     public void accept(int status) {
-        reply.a("CONNECT_FAIL", "connect failed: status " + status, null);
+        reply.error("CONNECT_FAIL", "connect failed: status " + status, null);
     }
 }

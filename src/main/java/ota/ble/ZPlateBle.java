@@ -5,7 +5,7 @@ import android.content.Context;
 
 import kotlin.LazyKt;
 
-/** The host calls the handler's c(...) and hands the app's event sink to eventSink. */
+/** The host calls the handler's onMethodCall(...) and hands the app's event sink to eventSink. */
 public final class ZPlateBle {
     public static ZPlateBleHandler create(Context context) {
         ZPlateBleHandler handler = new ZPlateBleHandler();

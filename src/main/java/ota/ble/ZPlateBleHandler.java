@@ -22,6 +22,10 @@ import app.ble.ota.ZplateBleManager;
 import failure.FailureCallback;
 import readback.ReadCallback;
 
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.Result;
 import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.collections.EmptyList;
@@ -37,7 +41,7 @@ import java.util.UUID;
  * Dispatches channel method calls by name against one BLE connection and at most one active scan.
  * State lives in untyped fields and is cast at each use.
  */
-public final class ZPlateBleHandler implements w0.o_2 {
+public final class ZPlateBleHandler implements MethodChannel.MethodCallHandler {
     public Object context;
     public Object adapterProvider;
     public Object connection;
@@ -65,17 +69,17 @@ public final class ZPlateBleHandler implements w0.o_2 {
     }
 
     @Override
-    public void c(w0.n_2 call, i0.i_2 result) {
-        String name = call.a;
+    public void onMethodCall(MethodCall call, Result result) {
+        String name = call.method;
         if (name != null) {
             switch (name) {
                 case "otaWriteCtrl":
                     {
                         // The log shows "?" for a missing text before the ARG error below.
-                        String text = (String) call.a("text");
+                        String text = call.argument("text");
                         Log.i("ZPlateOTA", "ctrl ".concat(text == null ? "?" : text));
                         if (text == null) {
-                            result.a("ARG", "text required", null);
+                            result.error("ARG", "text required", null);
                             return;
                         }
                         // Replies are posted through a main-looper handler so the result is
@@ -84,7 +88,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         Handler handler = new Handler(mainLooper);
                         ZplateBleManager manager = (ZplateBleManager) this.connection;
                         if (manager == null) {
-                            result.a("OTA_CTRL_FAIL", "not connected", null);
+                            result.error("OTA_CTRL_FAIL", "not connected", null);
                             return;
                         }
                         StringResultHandler resultHandler = new StringResultHandler(handler, result, 0);
@@ -104,16 +108,16 @@ public final class ZPlateBleHandler implements w0.o_2 {
                     }
                 case "otaWriteData":
                     {
-                        byte[] chunk = (byte[]) call.a("chunk");
+                        byte[] chunk = call.argument("chunk");
                         if (chunk == null) {
-                            result.a("ARG", "chunk required", null);
+                            result.error("ARG", "chunk required", null);
                             return;
                         }
                         Looper mainLooper = ((Context) this.context).getMainLooper();
                         Handler handler = new Handler(mainLooper);
                         ZplateBleManager manager = (ZplateBleManager) this.connection;
                         if (manager == null) {
-                            result.a("OTA_DATA_FAIL", "not connected", null);
+                            result.error("OTA_DATA_FAIL", "not connected", null);
                             return;
                         }
                         PostAction action = new PostAction(handler, result);
@@ -147,14 +151,14 @@ public final class ZPlateBleHandler implements w0.o_2 {
                             // the link counts as ready only for an interval from 1 to 12
                             ready = current >= 1 && current < 13;
                         }
-                        result.d(MapsKt.mapOf(intervalPair, latencyPair, timeoutPair, new Pair("ready", ready)));
+                        result.success(MapsKt.mapOf(intervalPair, latencyPair, timeoutPair, new Pair("ready", ready)));
                         return;
                     }
                 case "isBluetoothReady":
                     {
                         BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) this.adapterProvider).getValue();
                         // False when there is no adapter or it is switched off.
-                        result.d(adapter != null && adapter.isEnabled());
+                        result.success(adapter != null && adapter.isEnabled());
                         return;
                     }
                 case "readBattery":
@@ -172,12 +176,12 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         }
                         // Replies TRUE at once whether or not a read was queued; the reply never
                         // carries the battery value.
-                        result.d(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                 case "sendCmdForced":
                     {
-                        Integer cmd = (Integer) call.a("cmd");
+                        Integer cmd = call.argument("cmd");
                         // A missing cmd sends 0. The cast keeps only the low 8 bits, so cmd 300 is
                         // sent as 44.
                         byte opCode = (byte) (cmd != null ? cmd.intValue() : 0);
@@ -189,21 +193,21 @@ public final class ZPlateBleHandler implements w0.o_2 {
                             // for the write.
                             manager.e(manager.cmdChar, payload, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT).a();
                         }
-                        result.d(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                 case "scan":
                     {
-                        List names = (List) call.a("names");
+                        List names = call.argument("names");
                         if (names == null) {
                             names = EmptyList.INSTANCE;
                         }
-                        Integer timeoutArg = (Integer) call.a("timeoutMs");
+                        Integer timeoutArg = call.argument("timeoutMs");
                         int timeoutMs = timeoutArg != null ? timeoutArg.intValue() : 5000;
                         BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) this.adapterProvider).getValue();
                         BluetoothLeScanner scanner = adapter != null ? adapter.getBluetoothLeScanner() : null;
                         if (scanner == null) {
-                            result.a("BT", "Bluetooth scanner unavailable", null);
+                            result.error("BT", "Bluetooth scanner unavailable", null);
                             return;
                         }
                         // Stops any earlier scan first, so at most one collector is registered and
@@ -232,19 +236,19 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         // Cleared at once, even though the disconnect request is only queued, so
                         // later calls act as if not connected.
                         this.connection = null;
-                        result.d(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                 case "connect":
                     {
-                        String deviceId = (String) call.a("deviceId");
+                        String deviceId = call.argument("deviceId");
                         if (deviceId == null) {
-                            result.a("ARG", "deviceId required", null);
+                            result.error("ARG", "deviceId required", null);
                             return;
                         }
-                        Map uuids = (Map) call.a("uuids");
+                        Map uuids = call.argument("uuids");
                         if (uuids == null) {
-                            result.a("ARG", "uuids required", null);
+                            result.error("ARG", "uuids required", null);
                             return;
                         }
                         BluetoothAdapter adapter = (BluetoothAdapter) ((Lazy) this.adapterProvider).getValue();
@@ -301,7 +305,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
                                 return;
                             }
                         }
-                        result.a("BT", "Bluetooth unavailable", null);
+                        result.error("BT", "Bluetooth unavailable", null);
                         return;
                     }
                 case "readFwVersion":
@@ -312,7 +316,7 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         if (manager == null) {
                             // With no connection the reply is null rather than an error, matching
                             // a missing version characteristic below.
-                            result.d(null);
+                            result.success(null);
                             return;
                         }
                         StringResultHandler resultHandler = new StringResultHandler(handler, result, 1);
@@ -334,28 +338,28 @@ public final class ZPlateBleHandler implements w0.o_2 {
                         stopActiveScan();
                         // Emits scan_done whenever a sink is attached, even if no scan was
                         // running.
-                        w0.g_2 sink = (w0.g_2) eventSink;
+                        EventChannel.EventSink sink = (EventChannel.EventSink) eventSink;
                         if (sink != null) {
-                            sink.a(MapsKt.mapOf(new Pair("kind", "scan_done")));
+                            sink.success(MapsKt.mapOf(new Pair("kind", "scan_done")));
                         }
-                        result.d(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     }
                 case "sendCmd":
                     {
-                        Integer cmd = (Integer) call.a("cmd");
+                        Integer cmd = call.argument("cmd");
                         byte opCode = (byte) (cmd != null ? cmd.intValue() : 0);
                         ZplateBleManager manager = (ZplateBleManager) this.connection;
                         if (manager != null && manager.interval >= 1 && manager.interval < 13) {
                             byte[] bytes = {opCode};
                             h1.a_2 payload = new h1.a_2(bytes);
                             manager.e(manager.cmdChar, payload, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT).a();
-                            result.d(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         }
                         // Fails unless connected with an interval from 1 to 12; then the write is
                         // queued and TRUE returned at once.
-                        result.a("LINK_NOT_READY", "itvl gate", null);
+                        result.error("LINK_NOT_READY", "itvl gate", null);
                         return;
                     }
                 default:
@@ -363,6 +367,6 @@ public final class ZPlateBleHandler implements w0.o_2 {
             }
         }
         // Unknown or null method names reach this reply.
-        result.b();
+        result.notImplemented();
     }
 }

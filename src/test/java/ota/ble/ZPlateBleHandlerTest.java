@@ -11,6 +11,7 @@ import static ota.ble.ZPlateExample.uuids;
 
 import android.bluetooth.BluetoothAdapter;
 
+import io.flutter.plugin.common.EventChannel;
 import kotlin.Lazy;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class ZPlateBleHandlerTest {
 
     public ZPlateBleHandlerTest() {
         shadowOf(adapter).setEnabled(true);
-        handler.eventSink = (w0.g_2) event -> events.add((Map<?, ?>) event);
+        handler.eventSink = (EventChannel.EventSink) event -> events.add((Map<?, ?>) event);
     }
 
     private ZPlateExample.Reply call(String method, Object... args) {

@@ -2,13 +2,14 @@ package app.ble.ota;
 
 import ota.ble.ZPlateBleHandler;
 
+import io.flutter.plugin.common.MethodChannel.Result;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
-public record ConnectedCallback(ZPlateBleHandler zplateHandler, i0.i_2 reply) implements Runnable {
+public record ConnectedCallback(ZPlateBleHandler zplateHandler, Result reply) implements Runnable {
     @Override
     public void run() {
         ZplateBleManager.emit(zplateHandler, MapsKt.mapOf(new Pair("kind", "connected")));
-        reply.d(Boolean.TRUE);
+        reply.success(Boolean.TRUE);
     }
 }

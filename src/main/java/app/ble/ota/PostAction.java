@@ -2,12 +2,14 @@ package app.ble.ota;
 
 import android.os.Handler;
 
-public record PostAction(Handler handler, i0.i_2 reply) {
+import io.flutter.plugin.common.MethodChannel.Result;
+
+public record PostAction(Handler handler, Result reply) {
     public void success() {
-        handler.post(() -> reply.d(Boolean.TRUE));
+        handler.post(() -> reply.success(Boolean.TRUE));
     }
 
     public void fail() {
-        handler.post(() -> reply.a("OTA_DATA_FAIL", "OTA data write failed", null));
+        handler.post(() -> reply.error("OTA_DATA_FAIL", "OTA data write failed", null));
     }
 }

@@ -2,17 +2,18 @@ package app.ble.ota;
 
 import ota.ble.ZPlateBleHandler;
 
+import io.flutter.plugin.common.MethodChannel.Result;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
 import java.util.List;
 
-public record ScanEventRunner(ZPlateBleHandler zplateHandler, i0.i_2 reply, List found, int variant)
+public record ScanEventRunner(ZPlateBleHandler zplateHandler, Result reply, List found, int variant)
         implements Runnable {
     @Override
     public void run() {
         zplateHandler.stopActiveScan();
         ZplateBleManager.emit(zplateHandler, MapsKt.mapOf(new Pair("kind", "scan_done")));
-        reply.d(found);
+        reply.success(found);
     }
 }

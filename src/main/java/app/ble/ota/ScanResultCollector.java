@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import ota.ble.ZPlateBleHandler;
 
+import io.flutter.plugin.common.MethodChannel.Result;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
@@ -19,10 +20,10 @@ public final class ScanResultCollector extends ScanCallback {
     private final List found;
     private final Handler handler;
     private final ZPlateBleHandler zplateHandler;
-    private final i0.i_2 reply;
+    private final Result reply;
 
     public ScanResultCollector(List names, List found, Handler handler, ZPlateBleHandler zplateHandler,
-            i0.i_2 reply) {
+            Result reply) {
         this.names = names;
         this.found = found;
         this.handler = handler;
@@ -53,6 +54,6 @@ public final class ScanResultCollector extends ScanCallback {
         // cancels the pending timeout
         handler.removeCallbacksAndMessages(null);
         zplateHandler.scanCallback = null;
-        reply.a("SCAN_FAIL", "scan failed: " + errorCode, null);
+        reply.error("SCAN_FAIL", "scan failed: " + errorCode, null);
     }
 }

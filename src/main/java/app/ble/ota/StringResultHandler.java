@@ -2,15 +2,17 @@ package app.ble.ota;
 
 import android.os.Handler;
 
-public record StringResultHandler(Handler handler, i0.i_2 reply, int variant) {
+import io.flutter.plugin.common.MethodChannel.Result;
+
+public record StringResultHandler(Handler handler, Result reply, int variant) {
     public void deliver(String text) {
         handler.post(() -> {
             if (variant == 1) {
-                reply.d(text);
+                reply.success(text);
             } else if (text == null) {
-                reply.d(Boolean.TRUE);
+                reply.success(Boolean.TRUE);
             } else {
-                reply.a("OTA_CTRL_FAIL", text, null);
+                reply.error("OTA_CTRL_FAIL", text, null);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import ota.ble.ZPlateBleHandler;
 
+import io.flutter.plugin.common.EventChannel;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
@@ -92,7 +93,7 @@ public class ZplateBleManager extends no.nordicsemi.android.ble.b {
 
     static void emit(ZPlateBleHandler handler, Object event) {
         if (handler.eventSink != null) {
-            ((w0.g_2) handler.eventSink).a(event);
+            ((EventChannel.EventSink) handler.eventSink).success(event);
         }
     }
 }

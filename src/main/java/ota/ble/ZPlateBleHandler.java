@@ -31,6 +31,11 @@ import kotlin.Pair;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.text.Charsets;
+import no.nordicsemi.android.ble.ConnectRequest;
+import no.nordicsemi.android.ble.DisconnectRequest;
+import no.nordicsemi.android.ble.ReadRequest;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.data.Data;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,12 +103,12 @@ public final class ZPlateBleHandler implements MethodChannel.MethodCallHandler {
                             return;
                         }
                         byte[] bytes = text.getBytes(Charsets.UTF_8);
-                        no.nordicsemi.android.ble.v_2 request = manager.e(ctrlChar, new h1.a_2(bytes),
+                        WriteRequest request = manager.writeCharacteristic(ctrlChar, new Data(bytes),
                                 BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         // Both outcomes of the write report through the same result handler.
-                        request.e = new ConnectCallback(resultHandler);
-                        request.f = new ConnectCallback(resultHandler);
-                        request.a();
+                        request.done = new ConnectCallback(resultHandler);
+                        request.fail = new ConnectCallback(resultHandler);
+                        request.enqueue();
                         return;
                     }
                 case "otaWriteData":
@@ -128,11 +133,11 @@ public final class ZPlateBleHandler implements MethodChannel.MethodCallHandler {
                             action.fail();
                             return;
                         }
-                        no.nordicsemi.android.ble.v_2 request = manager.e(dataChar, new h1.a_2(chunk),
+                        WriteRequest request = manager.writeCharacteristic(dataChar, new Data(chunk),
                                 BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                        request.e = new DisconnectCallback(action);
-                        request.f = new DisconnectCallback(action);
-                        request.a();
+                        request.done = new DisconnectCallback(action);
+                        request.fail = new DisconnectCallback(action);
+                        request.enqueue();
                         return;
                     }
                 case "getLinkState":
@@ -167,11 +172,11 @@ public final class ZPlateBleHandler implements MethodChannel.MethodCallHandler {
                         if (manager != null) {
                             BluetoothGattCharacteristic batteryChar = manager.batteryChar;
                             if (batteryChar != null) {
-                                no.nordicsemi.android.ble.t_2 request = new no.nordicsemi.android.ble.t_2(10, batteryChar);
+                                ReadRequest request = new ReadRequest(10, batteryChar);
                                 request.l = false;
-                                request.g(manager.b);
-                                request.k = new NotifyDispatcher(manager, 0);
-                                request.a();
+                                request.setQueue(manager.queue);
+                                request.valueCallback = new NotifyDispatcher(manager, 0);
+                                request.enqueue();
                             }
                         }
                         // Replies TRUE at once whether or not a read was queued; the reply never
@@ -188,10 +193,11 @@ public final class ZPlateBleHandler implements MethodChannel.MethodCallHandler {
                         ZplateBleManager manager = (ZplateBleManager) this.connection;
                         if (manager != null) {
                             byte[] bytes = {opCode};
-                            h1.a_2 payload = new h1.a_2(bytes);
+                            Data payload = new Data(bytes);
                             // Replies TRUE whether or not a connection exists, and does not wait
                             // for the write.
-                            manager.e(manager.cmdChar, payload, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT).a();
+                            manager.writeCharacteristic(manager.cmdChar, payload,
+                                    BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT).enqueue();
                         }
                         result.success(Boolean.TRUE);
                         return;
@@ -227,11 +233,11 @@ public final class ZPlateBleHandler implements MethodChannel.MethodCallHandler {
                     }
                 case "disconnect":
                     {
-                        no.nordicsemi.android.ble.b manager = (ZplateBleManager) this.connection;
+                        ZplateBleManager manager = (ZplateBleManager) this.connection;
                         if (manager != null) {
-                            no.nordicsemi.android.ble.p_2 request = new no.nordicsemi.android.ble.p_2(3);
-                            request.g(manager.b);
-                            request.a();
+                            DisconnectRequest request = new DisconnectRequest(3);
+                            request.setQueue(manager.queue);
+                            request.enqueue();
                         }
                         // Cleared at once, even though the disconnect request is only queued, so
                         // later calls act as if not connected.
@@ -287,21 +293,21 @@ public final class ZPlateBleHandler implements MethodChannel.MethodCallHandler {
                                 // in place. It is set before the connect completes, so calls made
                                 // while connecting already see this manager.
                                 if (this.connection != null) {
-                                    new no.nordicsemi.android.ble.p_2(3).g(((ZplateBleManager) this.connection).b).a();
+                                    new DisconnectRequest(3).setQueue(((ZplateBleManager) this.connection).queue)
+                                            .enqueue();
                                 }
                                 this.connection = manager;
-                                no.nordicsemi.android.ble.n_2 request = new no.nordicsemi.android.ble.n_2(device);
-                                request.g(manager.b);
-                                // 3 retries, 100 ms apart
-                                request.o = 3;
-                                request.p = 100;
-                                if (request.k != null) {
+                                ConnectRequest request = new ConnectRequest(device);
+                                request.setQueue(manager.queue);
+                                request.retries = 3;
+                                request.delay = 100;
+                                if (request.timeoutTask != null) {
                                     throw new IllegalStateException("Request already started");
                                 }
-                                request.l = 15000L;
-                                request.e = new ConnectedCallback(this, result);
-                                request.f = new FailureCallback(result);
-                                request.a();
+                                request.timeout = 15000L;
+                                request.done = new ConnectedCallback(this, result);
+                                request.fail = new FailureCallback(result);
+                                request.enqueue();
                                 return;
                             }
                         }
@@ -325,12 +331,12 @@ public final class ZPlateBleHandler implements MethodChannel.MethodCallHandler {
                             resultHandler.deliver(null);
                             return;
                         }
-                        no.nordicsemi.android.ble.t_2 request = new no.nordicsemi.android.ble.t_2(10, fwVersionChar);
+                        ReadRequest request = new ReadRequest(10, fwVersionChar);
                         request.l = false;
-                        request.g(manager.b);
-                        request.k = new NotifyDispatcher(resultHandler, 5);
-                        request.f = new ReadCallback(resultHandler);
-                        request.a();
+                        request.setQueue(manager.queue);
+                        request.valueCallback = new NotifyDispatcher(resultHandler, 5);
+                        request.fail = new ReadCallback(resultHandler);
+                        request.enqueue();
                         return;
                     }
                 case "stopScan":
@@ -352,8 +358,9 @@ public final class ZPlateBleHandler implements MethodChannel.MethodCallHandler {
                         ZplateBleManager manager = (ZplateBleManager) this.connection;
                         if (manager != null && manager.interval >= 1 && manager.interval < 13) {
                             byte[] bytes = {opCode};
-                            h1.a_2 payload = new h1.a_2(bytes);
-                            manager.e(manager.cmdChar, payload, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT).a();
+                            Data payload = new Data(bytes);
+                            manager.writeCharacteristic(manager.cmdChar, payload,
+                                    BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT).enqueue();
                             result.success(Boolean.TRUE);
                             return;
                         }

@@ -1,4 +1,4 @@
-// Stand-in for the BLE request library's request, with its success (e) and fail (f) callbacks.
+// Stand-in for the BLE request library's request, with its success and fail callbacks.
 package no.nordicsemi.android.ble;
 
 import java.util.function.IntConsumer;
@@ -8,22 +8,22 @@ public abstract class Request {
     static final int NOT_SUPPORTED = -2;
     static final int TIMEOUT = -3;
 
-    public Runnable e;
-    public IntConsumer f;
-    private b.Queue queue;
+    public Runnable done;
+    public IntConsumer fail;
+    private BleManager.Queue queue;
 
-    public Request g(b.Queue queue) {
+    public Request setQueue(BleManager.Queue queue) {
         this.queue = queue;
         return this;
     }
 
-    public void a() {
+    public void enqueue() {
         queue.add(this);
     }
 
     /** False when it cannot start. */
-    abstract boolean start(b manager);
+    abstract boolean start(BleManager manager);
 
-    void onConnection(b manager, int status) {
+    void onConnection(BleManager manager, int status) {
     }
 }

@@ -10,10 +10,11 @@ import ota.ble.ZPlateBleHandler;
 import io.flutter.plugin.common.EventChannel;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import no.nordicsemi.android.ble.BleManager;
 
 import java.util.UUID;
 
-public class ZplateBleManager extends no.nordicsemi.android.ble.b {
+public class ZplateBleManager extends BleManager {
     public int interval;
     public int latency;
     public int timeout;
@@ -76,7 +77,7 @@ public class ZplateBleManager extends no.nordicsemi.android.ble.b {
 
     private void subscribe(BluetoothGattCharacteristic characteristic, String kind) {
         if (characteristic != null) {
-            enableNotifications(characteristic, value -> emit(kind, value)).a();
+            enableNotifications(characteristic, value -> emit(kind, value)).enqueue();
         }
     }
 

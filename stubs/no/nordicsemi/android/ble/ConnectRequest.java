@@ -4,70 +4,69 @@ package no.nordicsemi.android.ble;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 
-public class n_2 extends Request {
+public class ConnectRequest extends Request {
     private final BluetoothDevice device;
-    public int o;
-    public int p;
-    public long l;
-    public Runnable k;
+    public int retries;
+    public int delay;
+    public long timeout;
+    public Runnable timeoutTask;
 
-    /** o retries p ms apart; l the timeout in ms, k the pending timeout. */
-    public n_2(BluetoothDevice device) {
+    public ConnectRequest(BluetoothDevice device) {
         this.device = device;
     }
 
     @Override
-    boolean start(b manager) {
+    boolean start(BleManager manager) {
         if (manager.connected) {
             // queued again behind the start-up requests
-            manager.b.finish(this, BluetoothGatt.GATT_SUCCESS);
+            manager.queue.finish(this, BluetoothGatt.GATT_SUCCESS);
             return true;
         }
         if (connect(manager) == null) {
             return false;
         }
-        k = () -> {
+        timeoutTask = () -> {
             manager.close();
-            manager.b.finish(this, TIMEOUT);
+            manager.queue.finish(this, TIMEOUT);
         };
-        manager.main.postDelayed(k, l);
+        manager.main.postDelayed(timeoutTask, timeout);
         return true;
     }
 
-    private BluetoothGatt connect(b manager) {
-        return manager.gatt = device.connectGatt(manager.context, false, manager.b, BluetoothDevice.TRANSPORT_LE);
+    private BluetoothGatt connect(BleManager manager) {
+        return manager.gatt = device.connectGatt(manager.context, false, manager.queue, BluetoothDevice.TRANSPORT_LE);
     }
 
     @Override
-    void onConnection(b manager, int status) {
+    void onConnection(BleManager manager, int status) {
         if (manager.connected) {
             manager.gatt.discoverServices();
             return;
         }
         manager.close();
-        if (o-- > 0) {
+        if (retries-- > 0) {
             manager.main.postDelayed(() -> {
-                if (manager.b.current == this) {
+                if (manager.queue.current == this) {
                     connect(manager);
                 }
-            }, p);
+            }, delay);
         } else {
             fail(manager, status == 0 ? NOT_STARTED : status);
         }
     }
 
-    void onServices(b manager, int status) {
+    void onServices(BleManager manager, int status) {
         if (status != BluetoothGatt.GATT_SUCCESS || !manager.resolveCharacteristics(manager.gatt)) {
             manager.close();
             fail(manager, NOT_SUPPORTED);
             return;
         }
-        manager.main.removeCallbacks(k);
-        manager.b.startUp(this);
+        manager.main.removeCallbacks(timeoutTask);
+        manager.queue.startUp(this);
     }
 
-    private void fail(b manager, int status) {
-        manager.main.removeCallbacks(k);
-        manager.b.finish(this, status);
+    private void fail(BleManager manager, int status) {
+        manager.main.removeCallbacks(timeoutTask);
+        manager.queue.finish(this, status);
     }
 }

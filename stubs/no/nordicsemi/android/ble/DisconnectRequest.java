@@ -1,12 +1,12 @@
 // Stand-in for the BLE request library's disconnect request.
 package no.nordicsemi.android.ble;
 
-public class p_2 extends Request {
-    public p_2(int type) {
+public class DisconnectRequest extends Request {
+    public DisconnectRequest(int type) {
     }
 
     @Override
-    boolean start(b manager) {
+    boolean start(BleManager manager) {
         if (manager.connected) {
             manager.gatt.disconnect();
         }
@@ -14,10 +14,10 @@ public class p_2 extends Request {
     }
 
     @Override
-    void onConnection(b manager, int status) {
+    void onConnection(BleManager manager, int status) {
         if (!manager.connected) {
             manager.close();
-            manager.b.finish(this, 0);
+            manager.queue.finish(this, 0);
         }
     }
 }

@@ -17,17 +17,19 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-public abstract class b {
+import no.nordicsemi.android.ble.data.Data;
+
+public abstract class BleManager {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     final Context context;
     final Handler main;
-    public final Queue b = new Queue();
+    public final Queue queue = new Queue();
     BluetoothGatt gatt;
     boolean connected;
     private final Map<BluetoothGattCharacteristic, Consumer<byte[]>> notifications = new HashMap<>();
 
-    protected b(Context context) {
+    protected BleManager(Context context) {
         this.context = context;
         this.main = new Handler(context.getMainLooper());
     }
@@ -39,22 +41,23 @@ public abstract class b {
 
     protected abstract void onConnectionUpdated(int interval, int latency, int timeout);
 
-    public v_2 e(BluetoothGattCharacteristic characteristic, h1.a_2 payload, int writeType) {
-        return (v_2) new v_2(() -> characteristic != null
-                && gatt.writeCharacteristic(characteristic, payload.a, writeType) == BluetoothStatusCodes.SUCCESS).g(b);
+    public WriteRequest writeCharacteristic(BluetoothGattCharacteristic characteristic, Data data, int writeType) {
+        return (WriteRequest) new WriteRequest(() -> characteristic != null
+                && gatt.writeCharacteristic(characteristic, data.value, writeType) == BluetoothStatusCodes.SUCCESS)
+                .setQueue(queue);
     }
 
     protected Request enableNotifications(BluetoothGattCharacteristic characteristic, Consumer<byte[]> callback) {
         notifications.put(characteristic, callback);
         return new Request() {
             @Override
-            boolean start(b manager) {
+            boolean start(BleManager manager) {
                 BluetoothGattDescriptor config = characteristic.getDescriptor(CLIENT_CONFIG);
                 return connected && config != null && gatt.setCharacteristicNotification(characteristic, true)
                         && gatt.writeDescriptor(config, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
                                 == BluetoothStatusCodes.SUCCESS;
             }
-        }.g(b);
+        }.setQueue(queue);
     }
 
     void close() {
@@ -75,7 +78,7 @@ public abstract class b {
         }
 
         /** The start-up requests, then the connect again to complete it. */
-        void startUp(n_2 connect) {
+        void startUp(ConnectRequest connect) {
             current = null;
             queueStartUp();
             pending.add(connect);
@@ -85,7 +88,7 @@ public abstract class b {
         private void next() {
             if (current == null && !pending.isEmpty()) {
                 current = pending.poll();
-                if (!current.start(b.this)) {
+                if (!current.start(BleManager.this)) {
                     finish(current, Request.NOT_STARTED);
                 }
             }
@@ -97,11 +100,11 @@ public abstract class b {
             }
             current = null;
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                if (request.e != null) {
-                    request.e.run();
+                if (request.done != null) {
+                    request.done.run();
                 }
-            } else if (request.f != null) {
-                request.f.accept(status);
+            } else if (request.fail != null) {
+                request.fail.accept(status);
             }
             next();
         }
@@ -111,7 +114,7 @@ public abstract class b {
             main.post(() -> {
                 connected = state == BluetoothProfile.STATE_CONNECTED;
                 if (current != null) {
-                    current.onConnection(b.this, status);
+                    current.onConnection(BleManager.this, status);
                 }
             });
         }
@@ -119,8 +122,8 @@ public abstract class b {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             main.post(() -> {
-                if (current instanceof n_2) {
-                    ((n_2) current).onServices(b.this, status);
+                if (current instanceof ConnectRequest) {
+                    ((ConnectRequest) current).onServices(BleManager.this, status);
                 }
             });
         }
@@ -128,8 +131,8 @@ public abstract class b {
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
             main.post(() -> {
-                if (current instanceof t_2) {
-                    ((t_2) current).onRead(b.this, status, value);
+                if (current instanceof ReadRequest) {
+                    ((ReadRequest) current).onRead(BleManager.this, status, value);
                 }
             });
         }
@@ -154,7 +157,7 @@ public abstract class b {
 
         @Override
         public void onConnectionUpdated(BluetoothGatt g, int interval, int latency, int timeout, int status) {
-            main.post(() -> b.this.onConnectionUpdated(interval, latency, timeout));
+            main.post(() -> BleManager.this.onConnectionUpdated(interval, latency, timeout));
         }
     }
 }

@@ -6,24 +6,24 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import java.util.function.Consumer;
 
-public class t_2 extends Request {
+public class ReadRequest extends Request {
     private final BluetoothGattCharacteristic characteristic;
     public boolean l;
-    public Consumer<byte[]> k;
+    public Consumer<byte[]> valueCallback;
 
-    public t_2(int type, BluetoothGattCharacteristic characteristic) {
+    public ReadRequest(int type, BluetoothGattCharacteristic characteristic) {
         this.characteristic = characteristic;
     }
 
     @Override
-    boolean start(b manager) {
+    boolean start(BleManager manager) {
         return manager.connected && characteristic != null && manager.gatt.readCharacteristic(characteristic);
     }
 
-    void onRead(b manager, int status, byte[] value) {
+    void onRead(BleManager manager, int status, byte[] value) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            k.accept(value);
+            valueCallback.accept(value);
         }
-        manager.b.finish(this, status);
+        manager.queue.finish(this, status);
     }
 }

@@ -3,15 +3,15 @@ package no.nordicsemi.android.ble;
 
 import java.util.function.BooleanSupplier;
 
-public class v_2 extends Request {
+public class WriteRequest extends Request {
     private final BooleanSupplier write;
 
-    v_2(BooleanSupplier write) {
+    WriteRequest(BooleanSupplier write) {
         this.write = write;
     }
 
     @Override
-    boolean start(b manager) {
+    boolean start(BleManager manager) {
         return manager.connected && write.getAsBoolean();
     }
 }

@@ -11,13 +11,13 @@ import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.os.Handler;
 
+import no.nordicsemi.android.ble.data.Data;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
-
-import no.nordicsemi.android.ble.data.Data;
 
 public abstract class BleManager {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
